@@ -163,6 +163,9 @@ class HomeActivity : AppCompatActivity() {
     }
 
     private fun open(app: AppEntry) {
+        // An entry whose screen names a native screen opens it; any other goes to the web.
+        val screen = mapOf("radio" to RadioActivity::class.java, "translate" to TranslateActivity::class.java)[app.screen]
+        if (screen != null) { startActivity(Intent(this, screen)); return }
         // Covers both http and https. Other schemes get an error instead of an intent.
         if (!app.url.startsWith("http")) { Toast.makeText(this, R.string.err_generic, Toast.LENGTH_SHORT).show(); return }
         val target = Uri.parse(app.url)

@@ -18,7 +18,7 @@ class LoginActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         // A signed-in user skips inflation, so b stays uninitialised and nothing may touch it on
         // this path.
-        if (App.isSignedIn()) { openHome(); return }
+        if (App.isSignedIn) { openHome(); return }
         b = ActivityLoginBinding.inflate(layoutInflater)
         setContentView(b.root)
 
