@@ -65,9 +65,8 @@ class Handler(BaseHTTPRequestHandler):
         self.reply(status, {"ok": False, "error": message})
 
     def body(self):
-        n = int(self.headers.get("Content-Length") or 0)
         try:
-            return json.loads(self.rfile.read(n) or b"{}")
+            return json.loads(self.data or b"{}")
         except ValueError:
             return {}
 
@@ -78,6 +77,8 @@ class Handler(BaseHTTPRequestHandler):
         self.route()
 
     def route(self):
+        # Read every request's body, so that closing the connection never resets it under the client.
+        self.data = self.rfile.read(int(self.headers.get("Content-Length") or 0))
         url = urlparse(self.path)
         self.query = {k: v[0] for k, v in parse_qs(url.query).items()}
         host = (self.headers.get("Host") or "").split(":")[0]
