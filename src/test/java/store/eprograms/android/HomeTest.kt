@@ -8,7 +8,6 @@ import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.view.View
 import android.widget.ImageView
-import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import java.io.ByteArrayInputStream
@@ -40,12 +39,9 @@ class HomeTest {
         return a
     }
 
-    private val HomeActivity.list get() = findViewById<ListView>(R.id.list)
-    private fun HomeActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
-    private fun HomeActivity.row(i: Int): View = list.adapter.getView(i, null, list)
     private fun HomeActivity.rows() = (0 until list.adapter.count).map {
         val v = row(it)
-        if (v is TextView) v.text.toString() else v.findViewById<TextView>(R.id.name).text.toString()
+        if (v is TextView) v.text.toString() else v.text(R.id.name)
     }
     private fun HomeActivity.tap(name: String) = rows().indexOf(name).let { list.performItemClick(row(it), it, it.toLong()) }
     private fun started(): Intent { var i: Intent? = null; idleUntil { i = nextStarted(); i != null }; return i!! }
@@ -60,7 +56,7 @@ class HomeTest {
         a.findViewById<View>(R.id.retry).performClick()
         idleUntil { a.list.adapter.count > 0 }
         assertEquals(listOf(pinned, app.getString(R.string.no_pinned), all) + apps, a.rows())
-        assertEquals("محطات من كل العالم", a.row(5).findViewById<TextView>(R.id.desc).text.toString())
+        assertEquals("محطات من كل العالم", a.row(5).text(R.id.desc))
         assertEquals(View.GONE, a.findViewById<View>(R.id.empty).visibility)
     }
 

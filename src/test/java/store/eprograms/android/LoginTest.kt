@@ -31,11 +31,9 @@ class LoginTest {
         findViewById<View>(R.id.submit).performClick()
     }
 
-    private fun LoginActivity.error() = findViewById<TextView>(R.id.error).text.toString()
-
     @Test fun launcherOpensLoginOrHomeWhenSignedIn() {
         val login = launch()
-        assertEquals(app.getString(R.string.login_title), login.findViewById<TextView>(R.id.title).text.toString())
+        assertEquals(app.getString(R.string.login_title), login.text(R.id.title))
         assertFalse(login.isFinishing)
 
         App.signIn("token", JSONObject().put("username", "reader"))
@@ -46,11 +44,11 @@ class LoginTest {
     @Test fun formChecksSendNothing() {
         val a = launch()
         a.fill("ab", "secret1")
-        assertEquals(app.getString(R.string.err_username_short), a.error())
+        assertEquals(app.getString(R.string.err_username_short), a.text(R.id.error))
         a.fill("reader", "12345")
-        assertEquals(app.getString(R.string.err_password_short), a.error())
+        assertEquals(app.getString(R.string.err_password_short), a.text(R.id.error))
         a.fill("reader", "secret1", "not-an-email")
-        assertEquals(app.getString(R.string.err_email), a.error())
+        assertEquals(app.getString(R.string.err_email), a.text(R.id.error))
         assertEquals(View.GONE, a.findViewById<View>(R.id.progress).visibility)
         assertTrue(a.findViewById<View>(R.id.submit).isEnabled)
         assertFalse(App.isSignedIn)
@@ -60,7 +58,7 @@ class LoginTest {
         val a = launch()
         a.fill("reader", "wrong-password")
         idleUntil { a.findViewById<View>(R.id.error).visibility == View.VISIBLE }
-        assertEquals("اسم المستخدم أو كلمة المرور غير صحيحة", a.error())
+        assertEquals("اسم المستخدم أو كلمة المرور غير صحيحة", a.text(R.id.error))
 
         a.fill("reader", "secret1")
         idleUntil { a.isFinishing }
@@ -82,7 +80,7 @@ class LoginTest {
         val again = launch()
         again.fill(name, "secret9", "$name@example.com")
         idleUntil { again.findViewById<View>(R.id.error).visibility == View.VISIBLE }
-        assertEquals("اسم المستخدم مستخدم من قبل", again.error())
+        assertEquals("اسم المستخدم مستخدم من قبل", again.text(R.id.error))
     }
 
     @Test fun forgotOpensPortalInBrowser() {

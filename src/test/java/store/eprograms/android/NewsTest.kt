@@ -2,8 +2,6 @@ package store.eprograms.android
 
 import android.net.Uri
 import android.view.View
-import android.widget.ListView
-import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -22,33 +20,30 @@ class NewsTest {
         return a
     }
 
-    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
-
     @Test fun newsListsItemsOpensLinksAndRewardsOncePerPeriod() {
         signIn("reader")
         val a = open()
-        assertEquals(app.getString(R.string.news_granted), a.window.decorView.text(R.id.reward))
-        val list = a.findViewById<ListView>(R.id.list)
-        val first = list.adapter.getView(0, null, list)
+        assertEquals(app.getString(R.string.news_granted), a.text(R.id.reward))
+        val first = a.row(0)
         assertEquals("إطلاق المتجر", first.text(R.id.title))
         assertEquals("متجر جديد\nبتطبيقات جديدة", first.text(R.id.content))
         assertEquals("الإدارة · 2026-12-01", first.text(R.id.meta))
         assertEquals(View.VISIBLE, first.findViewById<View>(R.id.image).visibility)
-        val second = list.adapter.getView(1, null, list)
+        val second = a.row(1)
         assertEquals(View.GONE, second.findViewById<View>(R.id.link).visibility)
 
-        list.performItemClick(first, 0, 0)
+        a.list.performItemClick(first, 0, 0)
         assertEquals(Uri.parse("https://portal.example/news/1"), nextStarted()!!.data)
-        list.performItemClick(second, 1, 1)
+        a.list.performItemClick(second, 1, 1)
         assertNull(nextStarted())
 
-        assertEquals(app.getString(R.string.news_wait, 60), open().window.decorView.text(R.id.reward))
+        assertEquals(app.getString(R.string.news_wait, 60), open().text(R.id.reward))
     }
 
     @Test fun unverifiedUserIsAskedToVerifyAndErrorsShow() {
         signIn()
-        assertEquals(app.getString(R.string.news_verify), open().window.decorView.text(R.id.reward))
+        assertEquals(app.getString(R.string.news_verify), open().text(R.id.reward))
         failNext("news.php")
-        assertEquals("عطل مؤقت في الخادم", open().window.decorView.text(R.id.empty))
+        assertEquals("عطل مؤقت في الخادم", open().text(R.id.empty))
     }
 }

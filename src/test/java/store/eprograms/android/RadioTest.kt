@@ -3,7 +3,6 @@ package store.eprograms.android
 import android.media.AudioManager
 import android.os.Looper
 import android.view.View
-import android.widget.ListView
 import android.widget.TextView
 import java.io.IOException
 import java.time.Duration
@@ -33,10 +32,7 @@ class RadioTest {
         return a
     }
 
-    private val RadioActivity.list get() = findViewById<ListView>(R.id.list)
-    private fun RadioActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
-    private fun RadioActivity.row(i: Int): View = list.adapter.getView(i, null, list)
-    private fun RadioActivity.names() = (0 until list.adapter.count).map { row(it).findViewById<TextView>(R.id.name).text.toString() }
+    private fun RadioActivity.names() = (0 until list.adapter.count).map { row(it).text(R.id.name) }
     private fun RadioActivity.search(q: String) {
         findViewById<TextView>(R.id.search).text = q
         findViewById<View>(R.id.search_button).performClick()
@@ -54,8 +50,8 @@ class RadioTest {
     @Test fun blankSearchGivesTopStationsAndNameSearchFilters() {
         val a = open()
         assertEquals(listOf("Quran Radio", "Jazz FM", "News 24"), a.names())
-        assertEquals("Egypt", a.row(0).findViewById<TextView>(R.id.country).text.toString())
-        assertEquals(app.getString(R.string.radio_unknown_country), a.row(1).findViewById<TextView>(R.id.country).text.toString())
+        assertEquals("Egypt", a.row(0).text(R.id.country))
+        assertEquals(app.getString(R.string.radio_unknown_country), a.row(1).text(R.id.country))
         a.search("jazz")
         assertEquals(listOf("Jazz FM"), a.names())
         a.search("nothing like it")

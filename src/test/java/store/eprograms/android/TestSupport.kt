@@ -1,7 +1,11 @@
 package store.eprograms.android
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.widget.ListView
+import android.widget.TextView
 import java.net.HttpURLConnection
 import java.net.URL
 import org.json.JSONObject
@@ -50,3 +54,8 @@ fun apiGet(file: String, token: String? = App.token): Pair<Int, JSONObject> {
 }
 
 fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+
+fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+fun Activity.text(id: Int) = window.decorView.text(id)
+val Activity.list: ListView get() = findViewById(R.id.list)
+fun Activity.row(i: Int): View = list.adapter.getView(i, null, list)

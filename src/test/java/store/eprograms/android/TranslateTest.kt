@@ -26,7 +26,7 @@ class TranslateTest {
     private val app = RuntimeEnvironment.getApplication()
     private val a = Robolectric.buildActivity(TranslateActivity::class.java).setup().get()
 
-    private fun text(id: Int) = a.findViewById<TextView>(id).text.toString()
+    private fun text(id: Int) = a.text(id)
     private fun click(id: Int) = a.findViewById<View>(id).performClick()
     private fun translate(source: String) {
         a.findViewById<TextView>(R.id.source).text = source
