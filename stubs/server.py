@@ -166,7 +166,7 @@ class Handler(BaseHTTPRequestHandler):
         self.ok(user=public(u))
 
     def news(self, u):
-        out = {"news": news, "user": None}
+        out = {"news": news}
         now = time.time()
         if not u["email_verified"]:
             out["needs_verification"] = True
