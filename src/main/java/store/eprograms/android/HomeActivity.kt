@@ -97,6 +97,11 @@ class HomeActivity : AppCompatActivity() {
         refreshProfile()
     }
 
+    override fun onDestroy() {
+        worker.shutdown()
+        super.onDestroy()
+    }
+
     private fun load() {
         b.empty.visibility = View.GONE
         b.retry.visibility = View.GONE

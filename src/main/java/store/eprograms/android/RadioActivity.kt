@@ -63,10 +63,6 @@ class RadioActivity : AppCompatActivity() {
         b.tabFavorites.setOnClickListener { showFavorites(true) }
         b.tabBrowse.setOnClickListener { showFavorites(false) }
 
-        // Broadcasts sent before onStart are never received, so the initial status is read
-        // straight from the service.
-        setStatus(getString(if (RadioService.isPlaying()) R.string.radio_playing else R.string.radio_stopped),
-            RadioService.isPlaying())
         loadFavorites()
         search()
     }
@@ -78,6 +74,11 @@ class RadioActivity : AppCompatActivity() {
         // arrive.
         registerReceiver(stateReceiver,
             IntentFilter("store.eprograms.android.RADIO_STATE"), Context.RECEIVER_NOT_EXPORTED)
+        // Broadcasts sent while the screen is stopped are never received, so the status and the
+        // rows' playing markers are read straight from the service each time it starts.
+        setStatus(getString(if (RadioService.isPlaying()) R.string.radio_playing else R.string.radio_stopped),
+            RadioService.isPlaying())
+        adapter.notifyDataSetChanged()
     }
 
     override fun onStop() {
@@ -92,6 +93,8 @@ class RadioActivity : AppCompatActivity() {
         b.progress.visibility = View.VISIBLE; b.empty.visibility = View.GONE
         Api.searchStations(b.search.text.toString()) { list, err ->
             b.progress.visibility = View.GONE
+            // Results that arrive after the user switched to the favorites tab are dropped.
+            if (showingFavorites) return@searchStations
             // On failure the previous results stay in shown, and only the message is displayed.
             if (list == null) { b.empty.text = err ?: getString(R.string.err_generic); b.empty.visibility = View.VISIBLE; return@searchStations }
             shown.clear(); shown.addAll(list); adapter.notifyDataSetChanged()
