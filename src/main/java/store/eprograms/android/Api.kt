@@ -50,10 +50,7 @@ object Api {
             } catch (e: Exception) {
                 res = Result(null, friendly(e))
             }
-            // The result is copied into a val so the posted callback gets the value as it stands
-            // here.
-            val r = res
-            main.post { cb(r) }
+            main.post { cb(res) }
         }
     }
 
@@ -182,10 +179,10 @@ object Api {
                     connectTimeout = 12000; readTimeout = 20000
                     setRequestProperty("User-Agent", "Mozilla/5.0 (Android) AppClient/1.0")
                 }
-                val text2 = try { c.inputStream.bufferedReader(Charsets.UTF_8).use { it.readText() } } finally { c.disconnect() }
+                val reply = try { c.inputStream.bufferedReader(Charsets.UTF_8).use { it.readText() } } finally { c.disconnect() }
                 // The first element of the reply is a list of segments. The text at index 0 of
                 // each segment is joined in order.
-                val arr = JSONArray(text2).getJSONArray(0)
+                val arr = JSONArray(reply).getJSONArray(0)
                 val sb = StringBuilder()
                 for (i in 0 until arr.length()) sb.append(arr.getJSONArray(i).optString(0))
                 val result = sb.toString()
