@@ -304,7 +304,7 @@ class HomeActivity : AppCompatActivity() {
         // Absolute URLs are used as given. Anything else is treated as a file name under the
         // site's avatar folder.
         val resolved = if (avatar.startsWith("http")) avatar
-        else "https://" + GATE_HOST + "/uploads/avatars/" + avatar
+        else "$GATE_HOST_URL/uploads/avatars/" + avatar
         ImageLoader.load(resolved, b.avatar)
     }
 
