@@ -73,7 +73,7 @@ class RadioActivity : AppCompatActivity() {
         // screen only while it is visible. It is not exported, so only this app's broadcasts
         // arrive.
         registerReceiver(stateReceiver,
-            IntentFilter("store.eprograms.android.RADIO_STATE"), Context.RECEIVER_NOT_EXPORTED)
+            IntentFilter(RadioService.ACTION_STATE), Context.RECEIVER_NOT_EXPORTED)
         // Broadcasts sent while the screen is stopped are never received, so the status and the
         // rows' playing markers are read straight from the service each time it starts.
         setStatus(getString(if (RadioService.isPlaying()) R.string.radio_playing else R.string.radio_stopped),
